@@ -1,0 +1,169 @@
+package com.rallarel.imageLib.Main;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.RelativeLayout;
+
+import com.rallarel.utils.BitmapUtils;
+import com.rallarel.imageLib.R;
+import com.rallarel.imageLib.Activities.MainActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * Captures the top layout, writes it to private files as temp.png and opens a chooser that sends
+ * it as image/png. It shares the temp.png name with WallpaperSetter.
+ */
+@SuppressLint("NewApi")
+public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
+
+	private MainActivity activity;
+
+	private RelativeLayout rootLayout;
+	private Bitmap bitmap;
+	private ProgressDialog progressDialog;
+
+	private ActivityHelper captureHelper;
+
+	public ShareScreenshotTask(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return saveTempPng(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onFinished(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		try {
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage("Sharing Picture... Please Wait");
+			progressDialog.show();
+			// The temp views go black and clearMainActivity runs before the cache is rebuilt, so
+			// the capture reflects both. onFinished restores them after capture.
+			hideTempViews();
+			rootLayout = (RelativeLayout) activity
+					.findViewById(R.id.relativeLayoutTop);
+			captureHelper = new ActivityHelper(activity);
+			captureHelper.clearMainActivity();
+			// Turning the cache off and on discards a stale cached bitmap. getDrawingCache can
+			// still return null, which BitmapUtils then covers.
+			rootLayout.setDrawingCacheEnabled(false);
+			rootLayout.setDrawingCacheEnabled(true);
+			bitmap = rootLayout
+					.getDrawingCache();
+			if (bitmap == null)
+				bitmap = BitmapUtils.createBitmapFromView(rootLayout);
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void onFinished(Boolean result) {
+		try {
+			rootLayout.setDrawingCacheEnabled(false);
+			rootLayout = null;
+			captureHelper.release();
+			captureHelper = null;
+			showTempViews();
+			// Disabling the cache can recycle the bitmap first, so check before recycling.
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
+				bitmap = null;
+			}
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+
+			// Points at the temp.png that saveTempPng wrote in doInBackground, which runs before
+			// this method.
+			Uri uri = Uri.fromFile(activity
+					.getFileStreamPath("temp.png"));
+			Intent whatsAppIntent = new Intent();
+			whatsAppIntent.setAction(Intent.ACTION_SEND);
+			whatsAppIntent
+					.putExtra(Intent.EXTRA_TEXT,
+							R.string.message_while_sharing_card);
+			whatsAppIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			whatsAppIntent.setType("image/png");
+			// Lets the receiving app read the stream URI.
+			whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+			activity.startActivity(Intent.createChooser(whatsAppIntent,
+					"Share picture"));
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	protected Boolean saveTempPng(String... params) {
+		try {
+			FileOutputStream fos = activity.openFileOutput("temp.png",
+					Context.MODE_WORLD_READABLE);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+			fos.close();
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Must be paired with showTempViews, which restores the four views to white after capture.
+	 */
+	private void hideTempViews() {
+		try {
+			activity.findViewById(R.id.tempView_left)
+					.setBackgroundColor(Color.BLACK);
+			activity.findViewById(R.id.tempView_Right)
+					.setBackgroundColor(Color.BLACK);
+			activity.findViewById(R.id.tempView_Above)
+					.setBackgroundColor(Color.BLACK);
+			activity.findViewById(R.id.tempView_Below)
+					.setBackgroundColor(Color.BLACK);
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void showTempViews() {
+		try {
+			activity.findViewById(R.id.tempView_left)
+					.setBackgroundColor(Color.WHITE);
+			activity.findViewById(R.id.tempView_Right)
+					.setBackgroundColor(Color.WHITE);
+			activity.findViewById(R.id.tempView_Above)
+					.setBackgroundColor(Color.WHITE);
+			activity.findViewById(R.id.tempView_Below)
+					.setBackgroundColor(Color.WHITE);
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.rallarel.imageLib.Main;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.rallarel.utils.BitmapUtils;
+import com.rallarel.imageLib.Activities.MainActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * Captures selectedText into a bitmap, writes it as temp1.png and shares the gallery item at
+ * position. It uses the same file name as ShareImageTask, so each overwrites the other.
+ */
+@SuppressLint("NewApi")
+public class ShareTextTask extends AsyncTask<String, Integer, Boolean> {
+
+	private MainActivity activity;
+	private Bitmap bitmap;
+
+	private ProgressDialog progressDialog;
+	private int position;
+
+	public ShareTextTask(MainActivity activity, int position) {
+		this.activity = activity;
+		this.position = position;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return saveTempPng(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onFinished(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		try {
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage("Sharing Text... Please Wait");
+			progressDialog.show();
+
+			// Turning the cache off and on rebuilds it from the current text rather than reusing a
+			// stale bitmap.
+			activity.selectedText.setDrawingCacheEnabled(false);
+			activity.selectedText.setDrawingCacheEnabled(true);
+			bitmap = activity.selectedText
+					.getDrawingCache();
+			// Falls back to rendering the view when the drawing cache is unavailable.
+			if (bitmap == null)
+				bitmap = BitmapUtils.createBitmapFromView(activity.selectedText);
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void onFinished(Boolean result) {
+		try {
+			activity.selectedText.setDrawingCacheEnabled(false);
+			// Disabling the cache can already have recycled this bitmap, hence the isRecycled
+			// check.
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
+				bitmap = null;
+			}
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			// position must be a valid index into shareGalleryAdapter.items. Otherwise the
+			// exception is swallowed and nothing is shared.
+			String path = activity.shareGalleryAdapter.items.get(position)
+					.getPath();
+			activity.shareToApp(path);
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	protected Boolean saveTempPng(String... params) {
+		try {
+			FileOutputStream fos = activity.openFileOutput("temp1.png",
+					Context.MODE_WORLD_READABLE);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+			fos.close();
+		} catch (Exception e) {
+			if (MainActivity.debug) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+}
