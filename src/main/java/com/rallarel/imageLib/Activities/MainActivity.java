@@ -59,7 +59,7 @@ import com.facebook.ads.c;
 import com.facebook.ads.h;
 import com.facebook.ads.j;
 import com.rallarel.ColorPickerDialog;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Main.ActivityHelper;
 import com.rallarel.imageLib.Main.AnimationHelper;
 import com.rallarel.imageLib.Main.BitmapFilter;
@@ -156,7 +156,6 @@ public class MainActivity extends BaseActivity {
 	// boolean
 	public boolean cameraPaused        = false;
 	public boolean needsRefresh;
-	public boolean cropInProgress;
 	
 	// resources
 	CardData cardData                 = null;
@@ -222,9 +221,9 @@ public class MainActivity extends BaseActivity {
 			Log.i("device id=",android_id);
 			
 
-			setContentView(AppResources.Layouts.main);
+			setContentView(R.layout.main);
 			currentActivity = this;
-			if(getResources().getString(AppResources.Strings.show_facebook_ad).equalsIgnoreCase("yes"))
+			if(getResources().getString(R.string.show_facebook_ad).equalsIgnoreCase("yes"))
 				showFacebookAd=true;
 			else
 				showFacebookAd=false;
@@ -239,7 +238,7 @@ public class MainActivity extends BaseActivity {
 					showInterstitialAd();
 				
 				if(showFacebookAd){
-					String adUnitId = getResources().getString(AppResources.Strings.facebook_app_unit);
+					String adUnitId = getResources().getString(R.string.facebook_app_unit);
 					interstitialAd = new h(this, adUnitId);
 
 					// Set a listener to get notified on changes of the ad.
@@ -327,7 +326,7 @@ public class MainActivity extends BaseActivity {
 
 			paintController = new PaintController(this);
 
-			foregroundLayout = (FrameLayout) findViewById(AppResources.Ids.frameLayoutForeground);
+			foregroundLayout = (FrameLayout) findViewById(R.id.frameLayoutForeground);
 			foregroundLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				@Override
 				public boolean onPreDraw() {
@@ -359,8 +358,8 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 
-			frameImage = (ImageView) findViewById(AppResources.Ids.imageViewFrames);
-			effectsList = (ListView) findViewById(AppResources.Ids.listViewEffects);
+			frameImage = (ImageView) findViewById(R.id.imageViewFrames);
+			effectsList = (ListView) findViewById(R.id.listViewEffects);
 			effectsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -403,23 +402,23 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 
-			effectsButton = (Button) findViewById(AppResources.Ids.buttonEffects);
-			framesButton = (Button) findViewById(AppResources.Ids.buttonFrames);
-			objectsButton = (Button) findViewById(AppResources.Ids.buttonObjects);
-			backgroundButton = (Button) findViewById(AppResources.Ids.buttonSetBackground);
+			effectsButton = (Button) findViewById(R.id.buttonEffects);
+			framesButton = (Button) findViewById(R.id.buttonFrames);
+			objectsButton = (Button) findViewById(R.id.buttonObjects);
+			backgroundButton = (Button) findViewById(R.id.buttonSetBackground);
 			backgroundButton.setEnabled(true);
-			greetingsButton = (Button) findViewById(AppResources.Ids.buttonGreetingsText);
+			greetingsButton = (Button) findViewById(R.id.buttonGreetingsText);
 
-			toggleListButton = (Button) findViewById(AppResources.Ids.buttonHideAndShowListViewAnimation);
-			buttonsScrollView = (ScrollView) findViewById(AppResources.Ids.scrollViewButtons);
-			toggleButtonsButton = (Button) findViewById(AppResources.Ids.buttonHideAndShowScrollViewButtonsAnimation);
+			toggleListButton = (Button) findViewById(R.id.buttonHideAndShowListViewAnimation);
+			buttonsScrollView = (ScrollView) findViewById(R.id.scrollViewButtons);
+			toggleButtonsButton = (Button) findViewById(R.id.buttonHideAndShowScrollViewButtonsAnimation);
 
 			animationHelper = new AnimationHelper(getApplicationContext());
 			cameraController = new CameraController(this);
 
-			cardLayout = (RelativeLayout) findViewById(AppResources.Ids.relativeLayoutTop);
+			cardLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTop);
 
-			stampGallery = (Gallery) findViewById(AppResources.Ids.galleryStamp);
+			stampGallery = (Gallery) findViewById(R.id.galleryStamp);
 			stampGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -445,7 +444,7 @@ public class MainActivity extends BaseActivity {
 			stampAdapter = new StickerAdapter(getApplicationContext());
 			stampGallery.setAdapter(stampAdapter);
 
-			shareGallery = (Gallery) findViewById(AppResources.Ids.galleryShare);
+			shareGallery = (Gallery) findViewById(R.id.galleryShare);
 			shareGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -475,9 +474,10 @@ public class MainActivity extends BaseActivity {
 			});
 			shareGalleryAdapter = new SocialAppsAdapter(getApplicationContext());
 			shareGallery.setAdapter(shareGalleryAdapter);
+			shareGalleryAdapter.refresh();
 
 			if (backgroundImage == null) {// only assigned once
-				backgroundImage = (ImageView) findViewById(AppResources.Ids.imageViewBackground);
+				backgroundImage = (ImageView) findViewById(R.id.imageViewBackground);
 				backgroundImage.setVisibility(View.VISIBLE);
 			}
 
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
 			if (debug)
 				e.printStackTrace();
 		}		
-		if(getResources().getString(AppResources.Strings.is_frame).equalsIgnoreCase("yes"))
+		if(getResources().getString(R.string.is_frame).equalsIgnoreCase("yes"))
 			isFrameMode=true;
 		else
 		{
@@ -776,10 +776,10 @@ public class MainActivity extends BaseActivity {
 
 	private void showTempViews() {
 		try {
-			findViewById(AppResources.Ids.tempView_left).setVisibility(View.VISIBLE);
-			findViewById(AppResources.Ids.tempView_Right).setVisibility(View.VISIBLE);
-			findViewById(AppResources.Ids.tempView_Above).setVisibility(View.VISIBLE);
-			findViewById(AppResources.Ids.tempView_Below).setVisibility(View.VISIBLE);
+			findViewById(R.id.tempView_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.tempView_Right).setVisibility(View.VISIBLE);
+			findViewById(R.id.tempView_Above).setVisibility(View.VISIBLE);
+			findViewById(R.id.tempView_Below).setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseActivity {
 
 	private void initCamera() {
 		try {
-			cameraPreview = (SurfaceView) findViewById(AppResources.Ids.surfaceView);
+			cameraPreview = (SurfaceView) findViewById(R.id.surfaceView);
 			cameraPreview.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					try {
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity {
 			stickerView.setBitmap(bitmap);
 			stickerView.isSticker = isSticker;
 			stampAdapter.stickers.add(stickerView);
-			shareGalleryAdapter.notifyDataSetChanged();
+			stampAdapter.notifyDataSetChanged();
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseActivity {
 			disableHardwareRendering(stickerView);
 			stickerView.setBitmap(bitmap, transform);
 			stampAdapter.stickers.add(stickerView);
-			shareGalleryAdapter.notifyDataSetChanged();
+			stampAdapter.notifyDataSetChanged();
 			
 			stickerView.isSticker = isSticker;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1866,7 +1866,7 @@ public class MainActivity extends BaseActivity {
 			
 			try {
 				
-				RelativeLayout capturableRelativeLayout = (RelativeLayout) findViewById(AppResources.Ids.relativeLayoutTop);
+				RelativeLayout capturableRelativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTop);
 				
 				ActivityHelper helper = new ActivityHelper(MainActivity.this);
 				helper.clearMainActivity();				
@@ -1922,7 +1922,7 @@ public class MainActivity extends BaseActivity {
 		try{
 			if(!cropInProgress){
 				cropInProgress = true;
-				ViewGroup cropLayout = (ViewGroup)findViewById(AppResources.Ids.crop_layout);
+				ViewGroup cropLayout = (ViewGroup)findViewById(R.id.crop_layout);
 				cropLayout.setVisibility(View.VISIBLE);
 				// The cropper gets a mutable copy, so the sticker's own bitmap is never changed.
 				new ImageCropper(this, this, bitmap.copy(bitmap.getConfig(),true),isFrameMode);
@@ -1944,10 +1944,10 @@ public class MainActivity extends BaseActivity {
 			textDialog.setCancelable(false);
 			textDialog.setCanceledOnTouchOutside(false);
 			textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			textDialog.setContentView(AppResources.Layouts.enter_text_dialog);
+			textDialog.setContentView(R.layout.enter_text_dialog);
 			
-			final AutoCompleteTextView autoText = (AutoCompleteTextView) textDialog.findViewById(AppResources.Ids.textview_auto_text);
-		    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),AppResources.Layouts.single_textview,getResources().getStringArray(AppResources.Arrays.auto_text_suggestions));		         
+			final AutoCompleteTextView autoText = (AutoCompleteTextView) textDialog.findViewById(R.id.textview_auto_text);
+		    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.single_textview,getResources().getStringArray(R.array.auto_text_suggestions));		         
 		    autoText.setAdapter(adapter);
 		    autoText.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1980,7 +1980,7 @@ public class MainActivity extends BaseActivity {
 		        }
 		    });
 		
-			Button okButton = (Button) textDialog.findViewById(AppResources.Ids.ok_but);
+			Button okButton = (Button) textDialog.findViewById(R.id.ok_but);
 	
 			View.OnClickListener okListener = new View.OnClickListener() {
 	
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseActivity {
 				}
 			};
 	
-			Button cancelButton = (Button) textDialog.findViewById(AppResources.Ids.cancel_but);
+			Button cancelButton = (Button) textDialog.findViewById(R.id.cancel_but);
 			View.OnClickListener cancelListener = new View.OnClickListener() {
 	
 				@Override
@@ -2090,7 +2090,7 @@ public class MainActivity extends BaseActivity {
 			if (!fingerPaintEnabled) {
 				fingerPaintEnabled = true;
 
-				fingerPaintLayout = (FrameLayout) findViewById(AppResources.Ids.frameLayoutFingerPaint);
+				fingerPaintLayout = (FrameLayout) findViewById(R.id.frameLayoutFingerPaint);
 				// The PaintView is created only once. Later toggles reuse the view already in the
 				// layout.
 				if (fingerPaintLayout.getChildCount() == 0) {
@@ -2216,13 +2216,13 @@ public class MainActivity extends BaseActivity {
 			if (!adsRemoved) {
 				// After an ad is shown, the next one starts loading and the shown count goes up.
 				// The frames and stickers buttons stop calling this after 10 shows.
-				if ((adManager != null) && (adManager.interstitial != null) && (adManager.interstitial.ad.isLoaded())) {
-					adManager.interstitial.ad.show();
-					adManager.interstitial.load();
+				if ((adManager != null) && (adManager.interstitial != null) && (adManager.interstitial.interstitial.isLoaded())) {
+					adManager.interstitial.interstitial.show();
+					adManager.interstitial.reloadInterstitial();
 					interstitialShownCount++;
 				} else {
-					if (!adManager.interstitial.ad.isLoaded()) {
-						adManager.interstitial.load();
+					if (!adManager.interstitial.interstitial.isLoaded()) {
+						adManager.interstitial.reloadInterstitial();
 					}
 				}
 			}
@@ -2302,22 +2302,22 @@ public class MainActivity extends BaseActivity {
 	void showConfirmDialog(String message, final int job_code) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.Layouts.dialog_alert);
-		TextView headerTv = (TextView) dialog.findViewById(AppResources.Ids.dialog_alert);
-		TextView messageTv = (TextView) dialog.findViewById(AppResources.Ids.alert_message);
+		dialog.setContentView(R.layout.dialog_alert);
+		TextView headerTv = (TextView) dialog.findViewById(R.id.dialog_alert);
+		TextView messageTv = (TextView) dialog.findViewById(R.id.alert_message);
 		Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/font21.ttf");
 
 		headerTv.setTextSize(20f);
 		headerTv.setTypeface(custom_font, Typeface.BOLD);
-		headerTv.setText(getResources().getString(AppResources.Strings.alert));
+		headerTv.setText(getResources().getString(R.string.alert));
 		messageTv.setTypeface(custom_font);
 		messageTv.setText(message);
-		LinearLayout btnAbandon = (LinearLayout) dialog.findViewById(AppResources.Ids.alert_negative);
+		LinearLayout btnAbandon = (LinearLayout) dialog.findViewById(R.id.alert_negative);
 
-		LinearLayout btnDone = (LinearLayout) dialog.findViewById(AppResources.Ids.alert_positive);
+		LinearLayout btnDone = (LinearLayout) dialog.findViewById(R.id.alert_positive);
 		btnDone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				v.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), AppResources.Anims.anim_zoom));
+				v.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_zoom));
 				dialog.dismiss();
 
 				if (job_code == 0) {
@@ -2361,7 +2361,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		dialog.show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.Colors.white_semi_transparent_color)));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white_semi_transparent_color)));
 		// The size is applied after show(), once the dialog's window is in use.
 		dialog.getWindow().setAttributes(lp);
 	}
@@ -2392,7 +2392,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pd = ProgressDialog.show(MainActivity.this, "", getString(AppResources.Strings.pls_wait));
+			pd = ProgressDialog.show(MainActivity.this, "", getString(R.string.pls_wait));
 		}
 
 		@Override

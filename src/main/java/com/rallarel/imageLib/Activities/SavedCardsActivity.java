@@ -21,7 +21,7 @@ import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.adapters.SavedCardAdapter;
 import com.rallarel.imageLib.model.CardData;
 import com.rallarel.imageLib.storage.CardStorage;
-import com.rallarel.util.MediaScanner;
+import com.rallarel.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public class SavedCardsActivity extends Activity implements android.view.View.On
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        MediaScanner scanner = new MediaScanner();
+        ScreenUtils scanner = new ScreenUtils();
         int[] wh = scanner.getScreenSize(activity);
         // The dialog is three quarters of the screen width and one third of its height, e.g.
         // 1080x1920 gives 810x640.
@@ -223,14 +223,14 @@ public class SavedCardsActivity extends Activity implements android.view.View.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             CardStorage.getInstance(getApplicationContext()).open();
+            // The database row and the card's files are both deleted using the card number at that
+            // position, read before deleteCard takes the card out of the list.
+            long cardNumber = cards.get(position).getCardNumber();
+            CardStorage.getInstance(getApplicationContext()).deleteCard(cardNumber);
+            CardStorage.getInstance(SavedCardsActivity.this).deleteCardFiles(
+                    cardNumber);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            // The database row and the card's files are both deleted using the card number at that
-            // position.
-            CardStorage.getInstance(getApplicationContext()).deleteCard(cards.get(position)
-                    .getCardNumber());
-            CardStorage.getInstance(SavedCardsActivity.this).deleteCardFiles(
-                    cards.get(position).getCardNumber());
             // Shows the empty-state text once the last card is gone.
             if (adapter.getCount() == 0)
                 noCardsText.setVisibility(View.VISIBLE);

@@ -230,7 +230,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (MainActivity.debug)
                 e.printStackTrace();
             MessageDialog mDialog = new MessageDialog();
-            mDialog.showMessage(context, "Camera is not available. Please restart.");
+            mDialog.show(context, "Camera is not available. Please restart.");
         } catch (Exception e) {
             if (MainActivity.debug)
                 e.printStackTrace();
@@ -267,7 +267,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (MainActivity.debug)
                 e.printStackTrace();
             MessageDialog mDialog = new MessageDialog();
-            mDialog.showMessage(context, "Camera is not available. Please restart.");
+            mDialog.show(context, "Camera is not available. Please restart.");
         } catch (Exception e) {
             if (MainActivity.debug)
                 e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallarel.utils.BitmapUtils;
+import com.rallarel.utils.ImageUtils;
 import com.rallarel.utils.MediaScanner;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
@@ -293,12 +293,12 @@ public class ImageSaver {
 				captureHelper.clearMainActivity();
 				hideTempViews();
 				// getDrawingCache can return null, for example when the view exceeds the cache
-				// size limit. BitmapUtils then renders the view instead.
+				// size limit. ImageUtils.captureView then renders the view instead.
 				rootLayout.setDrawingCacheEnabled(true);
 				bitmap = rootLayout
 						.getDrawingCache();
 				if (bitmap == null)
-					bitmap = BitmapUtils.createBitmapFromView(rootLayout);
+					bitmap = ImageUtils.captureView(rootLayout);
 			} catch (Exception e) {
 				if (MainActivity.debug) {
 					e.printStackTrace();

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.RelativeLayout;
 
-import com.rallarel.utils.BitmapUtils;
+import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 
@@ -60,13 +60,13 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 			captureHelper = new ActivityHelper(activity);
 			captureHelper.clearMainActivity();
 			// Turning the cache off and on discards a stale cached bitmap. getDrawingCache can
-			// still return null, which BitmapUtils then covers.
+			// still return null, which ImageUtils.captureView then covers.
 			rootLayout.setDrawingCacheEnabled(false);
 			rootLayout.setDrawingCacheEnabled(true);
 			bitmap = rootLayout
 					.getDrawingCache();
 			if (bitmap == null)
-				bitmap = BitmapUtils.createBitmapFromView(rootLayout);
+				bitmap = ImageUtils.captureView(rootLayout);
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
@@ -99,7 +99,7 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 			whatsAppIntent.setAction(Intent.ACTION_SEND);
 			whatsAppIntent
 					.putExtra(Intent.EXTRA_TEXT,
-							R.string.message_while_sharing_card);
+							activity.getString(R.string.message_while_sharing_card));
 			whatsAppIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			whatsAppIntent.setType("image/png");
 			// Lets the receiving app read the stream URI.

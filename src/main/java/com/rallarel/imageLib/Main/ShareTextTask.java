@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.rallarel.utils.BitmapUtils;
+import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.Activities.MainActivity;
 
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class ShareTextTask extends AsyncTask<String, Integer, Boolean> {
 					.getDrawingCache();
 			// Falls back to rendering the view when the drawing cache is unavailable.
 			if (bitmap == null)
-				bitmap = BitmapUtils.createBitmapFromView(activity.selectedText);
+				bitmap = ImageUtils.captureView(activity.selectedText);
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();

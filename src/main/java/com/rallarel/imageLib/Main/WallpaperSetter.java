@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.rallarel.utils.BitmapUtils;
+import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.customTextView.CustomTextView;
@@ -74,7 +74,7 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 			bitmap = rootLayout
 					.getDrawingCache();
 			if (bitmap == null)
-				bitmap = BitmapUtils.createBitmapFromView(rootLayout);
+				bitmap = ImageUtils.captureView(rootLayout);
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 
 import java.lang.ref.WeakReference;
@@ -65,12 +65,12 @@ public class FontStyleAdapter extends BaseAdapter {
             if (convertView == null) {
 
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = vi.inflate(AppResources.Layouts.single_checked_textview, null);
+                convertView = vi.inflate(R.layout.single_checked_textview, null);
 
                 holder = null;
                 holder = new FontViewHolder();
                 holder.label = null;
-                holder.label = (CheckedTextView) convertView.findViewById(AppResources.Ids.checkedItemText);
+                holder.label = (CheckedTextView) convertView.findViewById(R.id.checkedItemText);
                 // Every row shows the same text; only the typeface differs between rows.
                 holder.label.setText("Font Styles");
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.rallarel.utils.BitmapUtils;
-import com.rallarel.utils.MediaScanner;
-import com.rallarel.imageLib.AppResources;
-import com.rallarel.imageLib.data.CardData;
+import com.rallarel.utils.ImageUtils;
+import com.rallarel.utils.ScreenUtils;
+import com.rallarel.imageLib.R;
+import com.rallarel.imageLib.model.CardData;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ public class SavedCardAdapter extends BaseAdapter {
 
     public SavedCardAdapter(Activity a, String type, ArrayList<CardData> cards) {
         this.activity = a;
-        MediaScanner scanner = new MediaScanner();
+        ScreenUtils scanner = new ScreenUtils();
         // Screen dimensions are read once here. Later size changes are not picked up.
-        dimensions = scanner.getDimensions(activity);
+        dimensions = scanner.getScreenSize(activity);
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.cards = cards;
     }
@@ -58,19 +58,19 @@ public class SavedCardAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final CardViewHolder viewHolder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layouts.saved_card_layout, null);
+            convertView = inflater.inflate(R.layout.saved_card_layout, null);
             viewHolder = new CardViewHolder();
-            viewHolder.cardLayout = (RelativeLayout) convertView.findViewById(AppResources.Ids.relative_layout_card);
-            viewHolder.thumbnail = (ImageView) convertView.findViewById(AppResources.Ids.card_thumbnail);
-            viewHolder.deleteButton = (ImageView) convertView.findViewById(AppResources.Ids.delete_button);
-            viewHolder.editButton = (ImageView) convertView.findViewById(AppResources.Ids.edit_button);
+            viewHolder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.relative_layout_card);
+            viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.card_thumbnail);
+            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_button);
+            viewHolder.editButton = (ImageView) convertView.findViewById(R.id.edit_button);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CardViewHolder) convertView.getTag();
         }
         if (cards.size() > 0) {
             try {
-                viewHolder.thumbnail.setImageBitmap(BitmapUtils.toBitmap(cards.get(position).image));
+                viewHolder.thumbnail.setImageBitmap(ImageUtils.toBitmap(cards.get(position).thumbnail));
                 // Cards are square, with each side half of dimensions[0]. For example, 1080 gives
                 // 540x540. Multiplying before dividing keeps integer precision: 1081 * 50 / 100 =
                 // 540.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.Main.GalleryItem;
 
@@ -64,14 +64,14 @@ public class SocialAppsAdapter extends BaseAdapter {
                     item.setPath(packageName);
                     // An index with no case here skips setIndex for that item.
                     switch(i){
-                        case 0:item.setIndex(AppResources.Drawables.facebook_64); break;
-                        case 1:item.setIndex(AppResources.Drawables.facebook_64); break;
-                        case 2:item.setIndex(AppResources.Drawables.whatsapp_64);break;
-                        case 3:item.setIndex(AppResources.Drawables.hike_64);break;
-                        case 4:item.setIndex(AppResources.Drawables.line_64);break;
-                        case 5:item.setIndex(AppResources.Drawables.wechat_64);break;
-                        case 6:item.setIndex(AppResources.Drawables.twitter_64);break;
-                        case 7:item.setIndex(AppResources.Drawables.instagram_64);break;
+                        case 0:item.setIndex(R.drawable.facebook_64); break;
+                        case 1:item.setIndex(R.drawable.facebook_64); break;
+                        case 2:item.setIndex(R.drawable.whatsapp_64);break;
+                        case 3:item.setIndex(R.drawable.hike_64);break;
+                        case 4:item.setIndex(R.drawable.line_64);break;
+                        case 5:item.setIndex(R.drawable.wechat_64);break;
+                        case 6:item.setIndex(R.drawable.twitter_64);break;
+                        case 7:item.setIndex(R.drawable.instagram_64);break;
                     }
                     items.add(item);
                 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 
 /**
@@ -34,7 +34,7 @@ public class InterstitialAdManager {
             if(!MainActivity.adsRemoved) {
                 showOnClose = showPopup;
                 interstitial = new InterstitialAd(activity);
-                interstitial.setAdUnitId(activity.getResources().getString(AppResources.Strings.admob_id));
+                interstitial.setAdUnitId(activity.getResources().getString(R.string.admob_id));
                 adRequest = new AdRequest.Builder().build();
 
                 interstitial.setAdListener(listener);
@@ -54,7 +54,7 @@ public class InterstitialAdManager {
             if(!MainActivity.adsRemoved) {
                 if (interstitial == null) {
                     interstitial = new InterstitialAd(activity);
-                    interstitial.setAdUnitId(activity.getResources().getString(AppResources.Strings.admob_id));
+                    interstitial.setAdUnitId(activity.getResources().getString(R.string.admob_id));
                     adRequest = new AdRequest.Builder().build();
 
                     interstitial.setAdListener(listener);
