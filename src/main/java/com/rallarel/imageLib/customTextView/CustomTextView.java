@@ -30,8 +30,9 @@ public class CustomTextView extends LinearLayout {
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     private String fontName;
     private float textSize;
-    private float lastX;
-    private float lastY;
+    /** Where the finger went down, less the margins then. */
+    private float downX;
+    private float downY;
 
     public CustomTextView(Context context) {
         super(context);
@@ -84,13 +85,13 @@ public class CustomTextView extends LinearLayout {
                     if (mainActivity != null)
                         mainActivity.selectedText = textView;
                     setControlsHidden(false);
+                    downX = event.getRawX() - params.leftMargin;
+                    downY = event.getRawY() - params.topMargin;
                 } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-                    params.leftMargin += Math.round(event.getRawX() - lastX);
-                    params.topMargin += Math.round(event.getRawY() - lastY);
+                    params.leftMargin = Math.round(event.getRawX() - downX);
+                    params.topMargin = Math.round(event.getRawY() - downY);
                     setLayoutParams(params);
                 }
-                lastX = event.getRawX();
-                lastY = event.getRawY();
                 return true;
             }
         });
