@@ -9,22 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.GridView;
 
+import com.rallarel.imageLib.Device;
 import com.rallarel.imageLib.Editor;
 import com.rallarel.imageLib.R;
 import com.rallarel.singletouch.model.StickerTransform;
@@ -42,43 +38,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest {
 
-    /** The gallery's side of a pick: the picked image's path in the DATA column. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static Intent picked(Activity picker) {
         return shadowOf(picker).getResultIntent();
     }
@@ -90,8 +49,7 @@ public class LayersTest {
         FileOutputStream out = new FileOutputStream(photo);
         Editor.solid(300, 200, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Media.path = photo.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
+        Device.MediaProvider.pickedPath = photo.getPath();
 
         activity.findViewById(R.id.buttonSetBackground).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission()
