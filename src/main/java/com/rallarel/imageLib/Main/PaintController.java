@@ -20,6 +20,7 @@ public class PaintController {
     private final ArrayList<PaintView.Stroke> savedUndo = new ArrayList<PaintView.Stroke>();
     private final ArrayList<PaintView.Stroke> savedRedo = new ArrayList<PaintView.Stroke>();
 
+    /** The activity is not kept: the PaintView made with this controller attaches itself. */
     public PaintController(MainActivity activity) {
     }
 

@@ -62,6 +62,11 @@ public class CameraTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, MainActivity.cameraFacing);
         assertEquals(View.VISIBLE, activity.cameraPreview.getVisibility());
+
+        // the preview's surface callbacks start it, at the supported size nearest the surface's
+        activity.cameraManager.surfaceChanged(activity.cameraPreview.getHolder(), 0, 320, 240);
+        assertTrue(shadowOf(activity.cameraManager.camera).isPreviewing());
+        assertEquals(320, activity.cameraManager.camera.getParameters().getPreviewSize().width);
     }
 
     @Test
