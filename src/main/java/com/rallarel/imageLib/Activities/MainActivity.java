@@ -697,12 +697,14 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void bringStickersToFront() {
 		try {
-			for (int i = 0; i < cardLayout.getChildCount(); i++) {
+			for (int i = 0, n = cardLayout.getChildCount(); i < n; i++) {
 				View view = cardLayout.getChildAt(i);
 				if (view != null && view instanceof StickerView) {
 					StickerView sticker = (StickerView) view;
 					if (sticker.isSticker) {
 						view.bringToFront();
+						i--; // the next child slid into i
+						n--;
 					}
 				}
 
@@ -1277,6 +1279,10 @@ public class MainActivity extends BaseActivity {
 				public void onRemove() {
 					stickerViews.remove(stickerView);
 					cardLayout.removeView(stickerView);
+					stampAdapter.stickers.remove(stickerView);
+					stampAdapter.notifyDataSetChanged();
+					if (selectedSticker == stickerView)
+						selectedSticker = null;
 					
 				}
 				
@@ -1368,6 +1374,10 @@ public class MainActivity extends BaseActivity {
 				public void onRemove() {
 					stickerViews.remove(stickerView);
 					cardLayout.removeView(stickerView);
+					stampAdapter.stickers.remove(stickerView);
+					stampAdapter.notifyDataSetChanged();
+					if (selectedSticker == stickerView)
+						selectedSticker = null;
 				}
 
 				@Override

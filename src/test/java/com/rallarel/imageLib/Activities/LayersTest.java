@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,23 +150,39 @@ public class LayersTest {
         Editor.drag(first, f[2] + 80, f[5], f[2] + 80, f[5]);
         assertEquals(activity.cardLayout.getChildCount() - 1, activity.cardLayout.indexOfChild(first));
 
-        // the top left handle removes it
+        // the top left handle removes it, from the card and from the strip, and it is no longer selected
         Editor.drag(first, f[2], f[5], f[2], f[5]);
         assertEquals(-1, activity.cardLayout.indexOfChild(first));
+        assertEquals(1, ((Gallery) activity.findViewById(R.id.galleryStamp)).getAdapter().getCount());
+        activity.findViewById(R.id.buttonEffects).performClick();
+        assertEquals("Please choose an image and try again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void stampStripListsTheLayersAndSelectsOne() {
         MainActivity activity = Editor.start();
-        activity.addStickerFromBitmap(Editor.solid(80, 80, Color.RED), true, false);
+        activity.addStickerFromBitmap(Editor.solid(80, 80, Color.BLUE), true, false);
         StickerView photo = MainActivity.selectedSticker;
-        activity.addStickerFromBitmap(Editor.solid(40, 40, Color.BLUE), false, true);
+        activity.addStickerFromBitmap(Editor.solid(80, 80, Color.RED), false, true);
+        StickerView red = MainActivity.selectedSticker;
+        activity.addStickerFromBitmap(Editor.solid(40, 40, Color.YELLOW), false, true);
+        StickerView yellow = MainActivity.selectedSticker;
         Gallery strip = (Gallery) activity.findViewById(R.id.galleryStamp);
         Editor.idle();
-        assertEquals(2, strip.getAdapter().getCount());
-        assertEquals(2, strip.getChildCount());
+        assertEquals(3, strip.getAdapter().getCount());
+        assertEquals(3, strip.getChildCount());
         strip.performItemClick(null, 0, 0);
         assertSame(photo, MainActivity.selectedSticker);
-        assertNotEquals(-1, activity.cardLayout.indexOfChild(photo));
+        // the photo goes under the frame; both objects stay above it, red under yellow
+        ViewGroup card = activity.cardLayout;
+        assertTrue(card.indexOfChild(photo) < card.indexOfChild(activity.frameImage));
+        assertTrue(card.indexOfChild(activity.frameImage) < card.indexOfChild(red));
+        assertTrue(card.indexOfChild(red) < card.indexOfChild(yellow));
+        Bitmap shown = Editor.draw(card);
+        float[] r = values(red);
+        float[] y = values(yellow);
+        assertEquals(Color.RED, shown.getPixel((int) r[2] + 10, (int) r[5] + 40));
+        assertEquals(Color.YELLOW, shown.getPixel((int) y[2] + 20, (int) y[5] + 20));
     }
 }
