@@ -1277,12 +1277,7 @@ public class MainActivity extends BaseActivity {
 				
 				@Override
 				public void onRemove() {
-					stickerViews.remove(stickerView);
-					cardLayout.removeView(stickerView);
-					stampAdapter.stickers.remove(stickerView);
-					stampAdapter.notifyDataSetChanged();
-					if (selectedSticker == stickerView)
-						selectedSticker = null;
+					removeSticker(stickerView);
 					
 				}
 				
@@ -1372,12 +1367,7 @@ public class MainActivity extends BaseActivity {
 			stickerView.setOperationListener(new StickerView.OperationListener() {
 				@Override
 				public void onRemove() {
-					stickerViews.remove(stickerView);
-					cardLayout.removeView(stickerView);
-					stampAdapter.stickers.remove(stickerView);
-					stampAdapter.notifyDataSetChanged();
-					if (selectedSticker == stickerView)
-						selectedSticker = null;
+					removeSticker(stickerView);
 				}
 
 				@Override
@@ -1452,6 +1442,15 @@ public class MainActivity extends BaseActivity {
 		}
 		selectedSticker = sticker;
 		selectedSticker.setInEdit(true);
+	}
+
+	private void removeSticker(StickerView sticker) {// takes the layer off the card and out of the strip
+		stickerViews.remove(sticker);
+		cardLayout.removeView(sticker);
+		stampAdapter.stickers.remove(sticker);
+		stampAdapter.notifyDataSetChanged();
+		if (selectedSticker == sticker)
+			selectedSticker = null;
 	}
 	
 	private void removeTextViews(){
