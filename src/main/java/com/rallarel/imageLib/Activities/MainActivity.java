@@ -100,6 +100,7 @@ import com.rallarel.velosyscrop.ImageCropper;
 
 import lib.dialog.prompt.PromptDialogBuilder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -769,6 +770,7 @@ public class MainActivity extends BaseActivity {
 		String Path = "objects" + File.separator;
 		is = getAssets().open(Path + strArr[position]);
 		bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(is));
+		is.close();
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
@@ -790,29 +792,30 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * The effect runs on a worker thread so the spinner shown by the list click keeps animating.
-	 * The result replaces selectedSticker.cachedBitmap, and the original bitmap from getBitmap()
-	 * is left as it is.
+	 * The result replaces the cachedBitmap of the sticker selected at the click, and the original
+	 * bitmap from getBitmap() is left as it is.
 	 */
 	public void applyEffect(final int position) {
 		try {
+			final StickerView sticker = selectedSticker;
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						EffectApplier effect = new EffectApplier();
-						// The previous effect result is recycled before the new one is made, so
-						// only one effect bitmap per sticker stays in memory.
-						if (selectedSticker.cachedBitmap != null && !selectedSticker.cachedBitmap.isRecycled()) {
-							selectedSticker.cachedBitmap.recycle();
-							selectedSticker.cachedBitmap = null;
-						}
-						selectedSticker.cachedBitmap = effect.apply(getApplicationContext(), selectedSticker.getBitmap(), position);
+						final Bitmap result = effect.apply(getApplicationContext(), sticker.getBitmap(), position);
 
-						// View and dialog calls must run on the main thread, so the invalidate and
-						// the dismiss are posted back with runOnUiThread.
+						// View and dialog calls must run on the main thread, so the swap of the
+						// effect bitmap, the invalidate and the dismiss are posted back with
+						// runOnUiThread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try {
-									selectedSticker.invalidate();
+									// The previous effect result is recycled here, where it is
+									// drawn, so only one effect bitmap per sticker stays.
+									if (sticker.cachedBitmap != null && !sticker.cachedBitmap.isRecycled())
+										sticker.cachedBitmap.recycle();
+									sticker.cachedBitmap = result;
+									sticker.invalidate();
 
 									if (cameraPreview != null) {
 										cameraPreview.setVisibility(View.GONE);
@@ -836,6 +839,14 @@ public class MainActivity extends BaseActivity {
 					} catch (Exception e) {
 						if (debug)
 							e.printStackTrace();
+						// A failed effect still closes the spinner and lets the next effect run.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (progressDialog != null && progressDialog.isShowing())
+									progressDialog.dismiss();
+								effectInProgress = false;
+							}
+						});
 					}
 				}
 			}).start();
@@ -937,11 +948,15 @@ public class MainActivity extends BaseActivity {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumn[0]);
-					String imagePath = c.getString(columnIndex);
-					if ((c != null) && !c.isClosed())
-						c.close();
+					String imagePath;
+					try {
+						c.moveToFirst();
+						int columnIndex = c.getColumnIndex(filePathColumn[0]);
+						imagePath = c.getString(columnIndex);
+					} finally {
+						if ((c != null) && !c.isClosed())
+							c.close();
+					}
 					if ((effectSourceBitmap != null) && (!effectSourceBitmap.isRecycled())) { // recycle bitmap
 						effectSourceBitmap.recycle();
 						effectSourceBitmap = null;
@@ -1325,7 +1340,6 @@ public class MainActivity extends BaseActivity {
 				frameImage.bringToFront();
 				bringStickersToFront();
 			} else {
-				cardLayout.addView(stickerView, params);
 				if (isSticker) {
 					stickerView.isSticker = true;
 				} else {
@@ -1408,7 +1422,6 @@ public class MainActivity extends BaseActivity {
 				frameImage.bringToFront();
 				bringStickersToFront();
 			} else {
-				cardLayout.addView(stickerView, params);
 				if (isSticker) {
 					stickerView.isSticker = true;
 				} else {
@@ -1703,9 +1716,9 @@ public class MainActivity extends BaseActivity {
 				}
 
 				try {
-					FileOutputStream fOut = new FileOutputStream(TmpFile);
 					Bitmap bitmapPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
-					ExifInterface exif = new ExifInterface(TmpFile.toString());
+					// The orientation is the camera's, in the JPEG it handed over.
+					ExifInterface exif = new ExifInterface(new ByteArrayInputStream(data));
 					Log.d("EXIF value", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 					// Orientation mapping: 6 turns 270 degrees for the front camera and 90 for the
 					// back, 8 turns 270, 3 turns 180, and 0 turns 90 for the front camera or 270
@@ -1729,6 +1742,7 @@ public class MainActivity extends BaseActivity {
 						}
 					}
 
+					FileOutputStream fOut = new FileOutputStream(TmpFile);
 					bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.close();
 

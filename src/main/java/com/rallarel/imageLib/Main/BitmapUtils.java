@@ -15,13 +15,13 @@ public class BitmapUtils {
     public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
 
-        // Halves both sides until both fall below the request, counting up by one each time. For
-        // example, 4000x3000 with a 1000x1000 request goes to 2000x1500, 1000x750 and 500x375,
-        // giving 4.
+        // Halves both sides until both fall below the request, doubling the sample size each time.
+        // For example, 4000x3000 with a 1000x1000 request goes to 2000x1500, 1000x750 and 500x375,
+        // giving 8.
         while (width >= reqWidth || height >= reqHeight) {
             width /= 2;
             height /= 2;
-            inSampleSize++;
+            inSampleSize *= 2;
         }
         return inSampleSize;
     }

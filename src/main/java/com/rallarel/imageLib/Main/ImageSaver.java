@@ -319,6 +319,11 @@ public class ImageSaver {
 					bitmap.recycle();
 					bitmap = null;
 				}
+				if (!Boolean.TRUE.equals(result)) {
+					hasError = true;
+					showMessage("Picture could not be saved. Please check SdCard and try again.");
+					return;
+				}
 				Context context = activity.getApplicationContext();
 				CharSequence text = "Saved in SdCard location: "
 						+ saveDirectory + " Name: " + fileName;
@@ -335,7 +340,7 @@ public class ImageSaver {
 
 		/**
 		 * Creates the folder if missing, writes saveDirectory/<millis>.jpg at quality 100 and
-		 * passes the absolute path to MediaScanner.scanFile. Failures are swallowed.
+		 * passes the absolute path to MediaScanner.scanFile. Returns whether the JPEG was written.
 		 */
 		protected Boolean writeJpeg(String... paras) {
 			try {
@@ -350,20 +355,23 @@ public class ImageSaver {
 					jpegFile.createNewFile();
 				FileOutputStream fileOutputStream;
 				fileOutputStream = new FileOutputStream(jpegFile);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							fileOutputStream);
 
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						fileOutputStream);
-
-				fileOutputStream.flush();
-				fileOutputStream.close();
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 				MediaScanner.scanFile(activity
 						.getApplicationContext(), jpegFile.getAbsolutePath());
+				return true;
 			} catch (Exception e) {
 				if (MainActivity.debug) {
 					e.printStackTrace();
 				}
 			}
-			return null;
+			return false;
 		}
 
 	}

@@ -28,7 +28,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
         try {
             // activity must be set before getAppName, which reads the app label from it.
             this.activity = activity;
-            filePath += getAppName();
+            filePath = Environment.getExternalStorageDirectory().toString() + File.separator + getAppName();
             if (MainActivity.debug)
                 Log.d("Connected", "success " + scanner);
             // Only the last element of paths is used. For example, {"a", "b.jpg"} gives storage

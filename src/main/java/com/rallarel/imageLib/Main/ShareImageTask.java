@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.rallarel.imageLib.Activities.MainActivity;
 
@@ -56,6 +57,10 @@ public class ShareImageTask extends AsyncTask<String, Integer, Boolean> {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			if (!Boolean.TRUE.equals(result)) {
+				Toast.makeText(activity, "Sharing failed. Please try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// position must index shareGalleryAdapter.items. An out-of-range index throws, the
 			// exception is swallowed, and nothing is shared.
 			String path = activity.shareGalleryAdapter.items.get(position)
@@ -73,22 +78,26 @@ public class ShareImageTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			FileOutputStream fos = activity.openFileOutput("temp1.png",
 					Context.MODE_WORLD_READABLE);
-			// Prefers the sticker's bitmap field when it is present and not recycled. Otherwise it
-			// falls back to getBitmap.
-			if (MainActivity.selectedSticker.bitmap != null && !MainActivity.selectedSticker.bitmap.isRecycled())
-				MainActivity.selectedSticker.bitmap.compress(
-						Bitmap.CompressFormat.PNG, 100, fos);
-			else
-				MainActivity.selectedSticker
-						.getBitmap()
-						.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// Prefers the sticker's bitmap field when it is present and not recycled. Otherwise
+				// it falls back to getBitmap.
+				if (MainActivity.selectedSticker.bitmap != null && !MainActivity.selectedSticker.bitmap.isRecycled())
+					MainActivity.selectedSticker.bitmap.compress(
+							Bitmap.CompressFormat.PNG, 100, fos);
+				else
+					MainActivity.selectedSticker
+							.getBitmap()
+							.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return false;
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.R;
@@ -90,6 +91,10 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			if (!Boolean.TRUE.equals(result)) {
+				Toast.makeText(activity, "Sharing failed. Please try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// Points at the temp.png that saveTempPng wrote in doInBackground, which runs before
 			// this method.
@@ -119,15 +124,19 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			FileOutputStream fos = activity.openFileOutput("temp.png",
 					Context.MODE_WORLD_READABLE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return false;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.Activities.MainActivity;
@@ -76,6 +77,10 @@ public class ShareTextTask extends AsyncTask<String, Integer, Boolean> {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			if (!Boolean.TRUE.equals(result)) {
+				Toast.makeText(activity, "Sharing failed. Please try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// position must be a valid index into shareGalleryAdapter.items. Otherwise the
 			// exception is swallowed and nothing is shared.
 			String path = activity.shareGalleryAdapter.items.get(position)
@@ -93,14 +98,18 @@ public class ShareTextTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			FileOutputStream fos = activity.openFileOutput("temp1.png",
 					Context.MODE_WORLD_READABLE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return false;
 	}
 }

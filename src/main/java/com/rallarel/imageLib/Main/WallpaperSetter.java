@@ -96,8 +96,8 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			Toast.makeText(activity, "Current background is set as Wallpaper",
-					Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, Boolean.TRUE.equals(result) ? "Current background is set as Wallpaper"
+					: "Wallpaper could not be set. Please try again.", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
@@ -112,9 +112,12 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 			// writes and shares.
 			FileOutputStream fos = activity.openFileOutput("temp.png",
 					activity.MODE_WORLD_READABLE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
@@ -133,12 +136,13 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 
 			height = wallpaperManager.getDesiredMinimumHeight();
 			wallpaperManager.suggestDesiredDimensions(width, height);
+			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return false;
 	}
 
 }

@@ -77,28 +77,34 @@ public class CameraTest {
         activity.findViewById(R.id.buttonCamera).performClick();
         pick(Camera.CameraInfo.CAMERA_FACING_BACK);
         activity.cameraPreview.performClick();
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        assertTrue(dcim.list()[0].matches("\\d{8}_\\d{6}\\.jpeg"));
 
         // the picture a back camera hands over: its top left quarter red, the rest white
         Bitmap shot = Editor.solid(200, 100, Color.WHITE);
         Paint red = new Paint();
         red.setColor(Color.RED);
         new Canvas(shot).drawRect(0, 0, 100, 50, red);
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 100, plain);
+        // its EXIF orientation is 6: the picture is to be turned 90 degrees
+        byte[] exif = { (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0 };
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        jpeg.write(plain.toByteArray(), 0, 2);
+        jpeg.write(exif);
+        jpeg.write(plain.toByteArray(), 2, plain.size() - 2);
         activity.jpegPictureCallback.onPictureTaken(jpeg.toByteArray(), activity.cameraManager.camera);
 
-        // turned 270 degrees and flipped left to right: the red quarter ends bottom right
+        // turned 90 degrees: the red quarter ends top right
         StickerView layer = MainActivity.selectedSticker;
         assertEquals(100, layer.getBitmap().getWidth());
         assertEquals(200, layer.getBitmap().getHeight());
-        assertEquals(Color.RED, near(layer.getBitmap().getPixel(75, 150)));
-        assertEquals(Color.WHITE, near(layer.getBitmap().getPixel(25, 150)));
-        assertEquals(Color.WHITE, near(layer.getBitmap().getPixel(75, 50)));
-        File[] pictures = dcim.listFiles();
-        File last = pictures[pictures.length - 1].length() > 0 ? pictures[pictures.length - 1] : pictures[0];
-        assertEquals(100, BitmapFactory.decodeFile(last.getPath()).getWidth());
+        assertEquals(Color.RED, near(layer.getBitmap().getPixel(75, 50)));
+        assertEquals(Color.WHITE, near(layer.getBitmap().getPixel(25, 50)));
+        assertEquals(Color.WHITE, near(layer.getBitmap().getPixel(75, 150)));
+        File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getName().matches("\\d{8}_\\d{6}\\.jpeg"));
+        assertEquals(100, BitmapFactory.decodeFile(pictures[0].getPath()).getWidth());
         assertEquals(View.GONE, activity.cameraPreview.getVisibility());
     }
 

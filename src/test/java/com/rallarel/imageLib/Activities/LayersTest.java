@@ -22,6 +22,7 @@ import android.widget.GridView;
 
 import com.rallarel.imageLib.Device;
 import com.rallarel.imageLib.Editor;
+import com.rallarel.imageLib.Main.BitmapUtils;
 import com.rallarel.imageLib.R;
 import com.rallarel.singletouch.model.StickerTransform;
 import com.rallarel.singletouch.view.StickerView;
@@ -65,6 +66,8 @@ public class LayersTest {
         activity.onWindowFocusChanged(true);
         StickerView layer = MainActivity.selectedSticker;
         assertEquals(534, layer.getBitmap().getWidth());
+        // a photo three halvings larger than asked for is decoded at an eighth
+        assertEquals(8, BitmapUtils.calculateInSampleSize(4000, 3000, 1000, 1000));
         assertFalse(layer.isSticker);
         assertTrue(activity.cardLayout.indexOfChild(activity.frameImage) > activity.cardLayout.indexOfChild(layer));
         // a photo touched in frame mode dims the frame

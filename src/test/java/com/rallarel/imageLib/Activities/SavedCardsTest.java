@@ -87,7 +87,7 @@ public class SavedCardsTest {
     }
 
     @Test
-    public void saveReportsStorageNotMountedOrFull() {
+    public void saveReportsStorageNotMountedOrFullOrAFailedWrite() throws Exception {
         MainActivity activity = Editor.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         activity.findViewById(R.id.buttonSave).performClick();
@@ -100,6 +100,13 @@ public class SavedCardsTest {
         Editor.answer(true);
         assertTrue(imageSaverMessage().startsWith("SdCard doesn't have free space."));
         assertTrue(picturesDir().list() == null || picturesDir().list().length == 0);
+
+        // a file stands where the pictures folder goes, so the JPEG can't be written
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        picturesDir().createNewFile();
+        activity.findViewById(R.id.buttonSave).performClick();
+        Editor.answer(true);
+        assertEquals("Picture could not be saved. Please check SdCard and try again.", imageSaverMessage());
     }
 
     @Test

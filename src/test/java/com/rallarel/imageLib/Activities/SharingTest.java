@@ -2,6 +2,7 @@ package com.rallarel.imageLib.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -52,6 +54,14 @@ public class SharingTest {
         assertEquals(activity.getString(R.string.message_while_sharing_card), send.getStringExtra(Intent.EXTRA_TEXT));
         Uri card = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.cardLayout.getWidth(), BitmapFactory.decodeFile(card.getPath()).getWidth());
+
+        // temp.png can't be written: no stale file is offered
+        new File(card.getPath()).delete();
+        new File(card.getPath()).mkdir();
+        activity.findViewById(R.id.buttonShare).performClick();
+        Editor.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Sharing failed. Please try again.", ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -93,6 +103,16 @@ public class SharingTest {
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Editor.idle();
         assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(shared.getPath()).getPixel(5, 5));
+
+        // temp1.png can't be written: the older picture is not sent
+        shadowOf(activity).clearNextStartedActivities();
+        new File(shared.getPath()).delete();
+        new File(shared.getPath()).mkdir();
+        strip.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Editor.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Sharing failed. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -103,6 +123,12 @@ public class SharingTest {
         Editor.answer(true);
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals("Current background is set as Wallpaper", ShadowToast.getTextOfLatestToast());
+
+        activity.getFileStreamPath("temp.png").delete();
+        activity.getFileStreamPath("temp.png").mkdir();
+        activity.findViewById(R.id.buttonWallpaper).performClick();
+        Editor.answer(true);
+        assertEquals("Wallpaper could not be set. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
