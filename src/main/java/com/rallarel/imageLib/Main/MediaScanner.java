@@ -20,8 +20,7 @@ import java.io.File;
 public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
     private MediaScannerConnection scanner;
     private Activity activity;
-    private String filePath = Environment.getExternalStorageDirectory()
-            .toString() + File.separator;
+    private String filePath;
     private String mimeType = null;
 
     public void scanFile(Activity activity, String[] paths) {
