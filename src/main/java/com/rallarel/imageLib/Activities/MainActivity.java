@@ -55,9 +55,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.rallarel.ColorPickerDialog;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Main.ActivityHelper;
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity {
 	private Bitmap                 frameBitmap;
 	public Bitmap                 effectSourceBitmap;
 	public Bitmap                 cardSnapshot;
-	private h            interstitialAd;
+	private InterstitialAd interstitialAd;
 	private FrameLayout            foregroundLayout;
 	public static int             selectedColor        = Color.RED;
 	public static boolean         showFacebookAd       = false;
@@ -240,41 +241,41 @@ public class MainActivity extends BaseActivity {
 				
 				if(showFacebookAd){
 					String adUnitId = getResources().getString(R.string.facebook_app_unit);
-					interstitialAd = new h(this, adUnitId);
+					interstitialAd = new InterstitialAd(this, adUnitId);
 
 					// Set a listener to get notified on changes of the ad.
-					interstitialAd.a(new j() {
+					interstitialAd.setAdListener(new InterstitialAdListener() {
 						
 						@Override
-						public void a(com.facebook.ads.a_2 ad) {
+						public void onAdLoaded(Ad ad) {
 							facebookAdLoaded=true;
 						}
 
 						@Override
-						public void d(com.facebook.ads.a_2 ad) {
+						public void onInterstitialDisplayed(Ad ad) {
 						}
 
 						@Override
-						public void e(com.facebook.ads.a_2 ad) {
+						public void onInterstitialDismissed(Ad ad) {
 						}
 
 						@Override
-						public void a(com.facebook.ads.a_2 ad, c adError) {
+						public void onError(Ad ad, AdError adError) {
 							if (debug)
-								Toast.makeText(MainActivity.this, "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.this, "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
 						}
 
 						@Override
-						public void b(com.facebook.ads.a_2 ad) {
+						public void onAdClicked(Ad ad) {
 						}
 
 						@Override
-						public void c(com.facebook.ads.a_2 ad) {
+						public void onLoggingImpression(Ad ad) {
 						}
 					});
 
 					// Load the ad
-					interstitialAd.a();
+					interstitialAd.loadAd();
 				
 				}
 			}
@@ -519,7 +520,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (interstitialAd != null) {
-			interstitialAd.b();
+			interstitialAd.destroy();
 		}
 		super.onDestroy();
 	}
@@ -1161,18 +1162,18 @@ public class MainActivity extends BaseActivity {
 	public void stickersButtonClickListener(View view) {
 		try {
 			if(showFacebookAd && !facebookAdLoaded)
-				interstitialAd.a();
+				interstitialAd.loadAd();
 			Intent intent = new Intent(getApplicationContext(), ImageGridLayoutActivity.class);
 			intent.putExtra("code", 98);
 			
 			try {
 				if (!adsRemoved && interstitialShownCount<10) {
 					if(showFacebookAd && !facebookAdLoaded)
-						interstitialAd.a();
+						interstitialAd.loadAd();
 					if(showFacebookAd){
 						if(facebookAdLoaded){
 							facebookAdLoaded=false;
-							interstitialAd.c();
+							interstitialAd.show();
 						}
 					   				
 					}
