@@ -859,10 +859,10 @@ public class MainActivity extends BaseActivity {
 
 	public void galleryImageLoaderButtonClickListener(View view) {
 		try {
-			int d=ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
+			int permission=ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
 			// The result arrives in onRequestPermissionsResult under code 11, which opens the
 			// gallery if granted.
-			if(d!=0){
+			if(permission!=PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},11);
 			}else {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1537,16 +1537,16 @@ public class MainActivity extends BaseActivity {
 						StickerTransform transform = currStk.getTransform(new StickerTransform());
 						Bitmap bitmap = currStk.getBitmap();
 						StickerItem st = new StickerItem();
-						ImageItem sticker = new ImageItem();
+						ImageItem image = new ImageItem();
 						try {
 							if(currStk.isSticker){
 								st.bytes =ImageUtils.toBytes(bitmap);
 								st.transform = transform;
 								cardData.stickers.add(st);
 							} else {
-								sticker.bytes = ImageUtils.toBytes(bitmap);
-								sticker.transform = transform;
-								cardData.images.add(sticker);
+								image.bytes = ImageUtils.toBytes(bitmap);
+								image.transform = transform;
+								cardData.images.add(image);
 							}						
 						} catch (Exception e) {
 							if (debug)
@@ -1711,9 +1711,9 @@ public class MainActivity extends BaseActivity {
 				savedImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
 						+ mTimestamp + ".jpeg";
 
-				File TmpFile = new File(savedImagePath);
-				if (TmpFile.exists()) {
-					TmpFile.delete();
+				File pictureFile = new File(savedImagePath);
+				if (pictureFile.exists()) {
+					pictureFile.delete();
 				}
 
 				try {
@@ -1743,7 +1743,7 @@ public class MainActivity extends BaseActivity {
 						}
 					}
 
-					FileOutputStream fOut = new FileOutputStream(TmpFile);
+					FileOutputStream fOut = new FileOutputStream(pictureFile);
 					bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.close();
 
@@ -1992,7 +1992,7 @@ public class MainActivity extends BaseActivity {
 		    autoText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		        @Override
-		        public void onItemClick(AdapterView<?> parent, View arg1, int pos,long id) {
+		        public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 		        	try
 	        		{
 		        		autoText.dismissDropDown();		                 
@@ -2372,16 +2372,16 @@ public class MainActivity extends BaseActivity {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
 		ScreenUtils util = new ScreenUtils();
-		int[] screenWidthArr = util.getScreenSize(this);
+		int[] screenSize = util.getScreenSize(this);
 		// The width is three quarters of the screen width; a 1080-pixel-wide screen gives 810.
-		lp.width = screenWidthArr[0] - screenWidthArr[0] / 4;
+		lp.width = screenSize[0] - screenSize[0] / 4;
 		if ((job_code == 1) || (job_code == 2) || (job_code == 3) || (job_code == 4)) {
 			// The height is a third of the screen height, for example 640 on a 1920-pixel-tall
 			// screen.
-			lp.height = screenWidthArr[1] / 3;
+			lp.height = screenSize[1] / 3;
 		} else {
 			// Only code 0 reaches this branch: width minus a fifth, so 1080 gives 864.
-			lp.height = screenWidthArr[0] - screenWidthArr[0] / 5;
+			lp.height = screenSize[0] - screenSize[0] / 5;
 		}
 
 		dialog.show();

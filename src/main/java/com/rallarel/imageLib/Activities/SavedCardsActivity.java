@@ -178,15 +178,15 @@ public class SavedCardsActivity extends Activity implements android.view.View.On
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.cancel();
             }
         });
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        ScreenUtils scanner = new ScreenUtils();
-        int[] wh = scanner.getScreenSize(activity);
+        ScreenUtils screenUtils = new ScreenUtils();
+        int[] wh = screenUtils.getScreenSize(activity);
         // The dialog is three quarters of the screen width and one third of its height, e.g.
         // 1080x1920 gives 810x640.
         lp.width = wh[0] - wh[0] / 4;

@@ -21,9 +21,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private Context context;
 
-    public ImagePagerAdapter(Context context, ArrayList<Integer> IMAGES) {
+    public ImagePagerAdapter(Context context, ArrayList<Integer> images) {
         this.context = context;
-        this.images = IMAGES;
+        this.images = images;
         inflater = LayoutInflater.from(context);
     }
 

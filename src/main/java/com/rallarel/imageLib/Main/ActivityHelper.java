@@ -7,7 +7,7 @@ import com.rallarel.imageLib.Activities.MainActivity;
  */
 public class ActivityHelper {
 
-    public ActivityHelper(MainActivity splitCameraActivity) {
+    public ActivityHelper(MainActivity mainActivity) {
     }
 
     // Drops the static reference held by MainActivity

@@ -46,10 +46,10 @@ public class BitmapUtils {
     }
 
     public static Bitmap decodeScaledBitmap(String path, int width, int height) {
-        BitmapFactory.Options hostOption = BitmapUtils.getBitmapOptions(path, width,
+        BitmapFactory.Options options = BitmapUtils.getBitmapOptions(path, width,
                 height);
         // Decodes with the computed sample size, then passes the result to ImageUtils.scale
         // with a fixed 534 by 956.
-        return com.rallarel.utils.ImageUtils.scale(BitmapFactory.decodeFile(path, hostOption), 534, 956);
+        return com.rallarel.utils.ImageUtils.scale(BitmapFactory.decodeFile(path, options), 534, 956);
     }
 }

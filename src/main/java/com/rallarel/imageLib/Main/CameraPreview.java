@@ -40,7 +40,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             if (MainActivity.debug)
                 Log.e("", "surfaceCreated() is called");
@@ -48,7 +48,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // The camera is opened separately by openBackCamera or openFrontCamera. When it is
             // still null, there is nothing to attach yet.
             if (camera != null)
-                camera.setPreviewDisplay(arg0);
+                camera.setPreviewDisplay(holder);
         } catch (Exception e) {
             if (MainActivity.debug)
                 e.printStackTrace();
@@ -61,7 +61,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         try {
             if (MainActivity.debug)
                 Log.e("", "surfaceDestroyed() is called");

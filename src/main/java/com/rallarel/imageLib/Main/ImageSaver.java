@@ -273,8 +273,8 @@ public class ImageSaver {
 		private ActivityHelper captureHelper;
 
 		@Override
-		protected Boolean doInBackground(String... paras) {
-			return writeJpeg(paras);
+		protected Boolean doInBackground(String... params) {
+			return writeJpeg(params);
 		}
 
 		@Override
@@ -342,7 +342,7 @@ public class ImageSaver {
 		 * Creates the folder if missing, writes saveDirectory/<millis>.jpg at quality 100 and
 		 * passes the absolute path to MediaScanner.scanFile. Returns whether the JPEG was written.
 		 */
-		protected Boolean writeJpeg(String... paras) {
+		protected Boolean writeJpeg(String... params) {
 			try {
 				File dirFile = new File(saveDirectory);
 				if (!dirFile.exists()) {

@@ -100,17 +100,17 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 			// this method.
 			Uri uri = Uri.fromFile(activity
 					.getFileStreamPath("temp.png"));
-			Intent whatsAppIntent = new Intent();
-			whatsAppIntent.setAction(Intent.ACTION_SEND);
-			whatsAppIntent
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent
 					.putExtra(Intent.EXTRA_TEXT,
 							activity.getString(R.string.message_while_sharing_card));
-			whatsAppIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			whatsAppIntent.setType("image/png");
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.setType("image/png");
 			// Lets the receiving app read the stream URI.
-			whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			activity.startActivity(Intent.createChooser(whatsAppIntent,
+			activity.startActivity(Intent.createChooser(shareIntent,
 					"Share picture"));
 		} catch (Exception e) {
 			if (MainActivity.debug) {

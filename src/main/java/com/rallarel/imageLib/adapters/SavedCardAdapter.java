@@ -31,9 +31,9 @@ public class SavedCardAdapter extends BaseAdapter {
 
     public SavedCardAdapter(Activity a, String type, ArrayList<CardData> cards) {
         this.activity = a;
-        ScreenUtils scanner = new ScreenUtils();
+        ScreenUtils screenUtils = new ScreenUtils();
         // Screen dimensions are read once here. Later size changes are not picked up.
-        dimensions = scanner.getScreenSize(activity);
+        dimensions = screenUtils.getScreenSize(activity);
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.cards = cards;
     }

@@ -110,14 +110,14 @@ public class SocialAppsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are simply the positions.
-        return arg0;
+        return position;
     }
 
     @Override
