@@ -426,8 +426,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						selectedSticker=null;
-						selectedSticker = ((StickerView) stampAdapter.stickers.get(position));
+						selectedSticker = stampAdapter.stickers.get(position);
 						if (selectedSticker.isSticker) {
 							selectedSticker.bringToFront();
 						} else {
@@ -587,12 +586,12 @@ public class MainActivity extends BaseActivity {
 					if(txt.text.length()>2)
 					addTextView(txt.text, txt.left,txt.top,txt.textColor,txt.textSize,txt.fontName);
 					}
-				StickerItem sticker = new StickerItem();
+				StickerItem sticker;
 				for(i=0;i<stickerCnt;i++){
 					sticker = cardData.stickers.get(i);
 					addStickerWithTransform(ImageUtils.toBitmap(sticker.bytes), sticker.transform,false,true);
 				}
-				ImageItem image = new ImageItem();
+				ImageItem image;
 				for(i=0;i<imageCnt;i++){
 					image = cardData.images.get(i);
 					Bitmap bmp = ImageUtils.toBitmap(image.bytes);
@@ -742,12 +741,9 @@ public class MainActivity extends BaseActivity {
 		// fail inside their own try blocks.
 		InputStream is = null;
 		try {//assets -> assets/frames
-			int newWidth = width / 2;
-			int newHeight = height / 2;
 			String[] strArr = getAssets().list("frames");
-			int len = strArr.length;
-			String Path = "frames" + File.separator;			
-			is = getAssets().open(Path + strArr[position]);
+			String folder = "frames" + File.separator;
+			is = getAssets().open(folder + strArr[position]);
 			return new WeakReference<Bitmap>(BitmapFactory.decodeStream(is));
 		} catch (Exception e) {
 			if (debug)
@@ -764,12 +760,9 @@ public class MainActivity extends BaseActivity {
 		InputStream is = null;
 		WeakReference<Bitmap> bitmap = null;
 		try {
-		int newWidth = width / 2;
-		int newHeight = height / 2;
 		String[] strArr = getAssets().list("objects");
-		int len = strArr.length;
-		String Path = "objects" + File.separator;
-		is = getAssets().open(Path + strArr[position]);
+		String folder = "objects" + File.separator;
+		is = getAssets().open(folder + strArr[position]);
 		bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(is));
 		is.close();
 		} catch (Exception e) {
@@ -1074,7 +1067,7 @@ public class MainActivity extends BaseActivity {
 				this.effectsHelper.release();
 				this.effectsHelper = null;
 			}
-			this.effectsHelper = new EffectsHelper(getApplicationContext(), new WeakReference<Bitmap>(effectSourceBitmap).get());
+			this.effectsHelper = new EffectsHelper(getApplicationContext(), effectSourceBitmap);
 			EffectsAdapter adapter = new EffectsAdapter(getApplicationContext(), effectsHelper);
 			effectsList.setAdapter(adapter);
 		} catch (Exception e) {
@@ -1304,7 +1297,7 @@ public class MainActivity extends BaseActivity {
 						frameImage.setImageAlpha(255);
 						frameImage.invalidate();	
 					}
-					selectedSticker = (StickerView)view;
+					selectedSticker = view;
 					selectedSticker.setInEdit(true);
 					// In frame mode, a selected photo dims the frame to alpha 150 so the whole
 					// photo can be seen while it is moved. Other paths restore 255.
@@ -1608,7 +1601,7 @@ public class MainActivity extends BaseActivity {
 		cardLayout.setDrawingCacheEnabled(true);
 		Bitmap mainBitmap = cardLayout.getDrawingCache();
 		if (mainBitmap != null)
-			cardSnapshot = new WeakReference<Bitmap>(mainBitmap.copy(Bitmap.Config.ARGB_8888, false)).get();
+			cardSnapshot = mainBitmap.copy(Bitmap.Config.ARGB_8888, false);
 		else
 			cardSnapshot = ImageUtils.captureView(cardLayout);
 		cardLayout.invalidate();
@@ -1621,7 +1614,7 @@ public class MainActivity extends BaseActivity {
 		}
 		try {
 			if(frameImage!=null)
-				frameImage.setImageBitmap((Bitmap) null);
+				frameImage.setImageBitmap(null);
 		} catch (Exception e) {
 		}
 		try{
@@ -1651,7 +1644,7 @@ public class MainActivity extends BaseActivity {
 
 		try {
 			if (frameImage != null) {
-				frameImage.setImageBitmap(new WeakReference<Bitmap>(cardSnapshot).get());
+				frameImage.setImageBitmap(cardSnapshot);
 			}
 				
 		} catch (Exception e) {
@@ -1799,7 +1792,7 @@ public class MainActivity extends BaseActivity {
 		cardLayout.setDrawingCacheEnabled(true);
 		Bitmap mainBitmap = cardLayout.getDrawingCache();
 		if (mainBitmap != null)
-			mainBitmap = new WeakReference<Bitmap>(mainBitmap.copy(Bitmap.Config.ARGB_8888, false)).get();
+			mainBitmap = mainBitmap.copy(Bitmap.Config.ARGB_8888, false);
 		else
 			mainBitmap = ImageUtils.captureView(cardLayout);
 		if(cardData ==null)

@@ -129,7 +129,7 @@ public class ImageSaver {
 
 			// Widened to long so that block count times block size cannot overflow int on large
 			// cards.
-			long availableBlocks = (long) stat.getAvailableBlocks();
+			long availableBlocks = stat.getAvailableBlocks();
 
 			long sdAvailSize = availableBlocks * stat.getBlockSize();
 
@@ -353,8 +353,7 @@ public class ImageSaver {
 						+ fileName + ".jpg");
 				if (!jpegFile.exists())
 					jpegFile.createNewFile();
-				FileOutputStream fileOutputStream;
-				fileOutputStream = new FileOutputStream(jpegFile);
+				FileOutputStream fileOutputStream = new FileOutputStream(jpegFile);
 				try {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);

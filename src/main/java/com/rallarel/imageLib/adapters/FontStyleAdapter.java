@@ -11,8 +11,6 @@ import android.widget.CheckedTextView;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Lists the bundled fonts by position, with one row per font. The row count comes from
  * MainActivity.fontCount.
@@ -67,9 +65,7 @@ public class FontStyleAdapter extends BaseAdapter {
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.single_checked_textview, null);
 
-                holder = null;
                 holder = new FontViewHolder();
-                holder.label = null;
                 holder.label = (CheckedTextView) convertView.findViewById(R.id.checkedItemText);
                 // Every row shows the same text; only the typeface differs between rows.
                 holder.label.setText("Font Styles");
@@ -77,16 +73,13 @@ public class FontStyleAdapter extends BaseAdapter {
                 convertView.setTag(holder);
 
             } else {
-                holder = null;
                 holder = (FontViewHolder) convertView.getTag();
             }
 
             // Position 0 loads fonts/font1.ttf, so the assets must be numbered 1 to fontCount with
             // no gaps. A new Typeface is read from assets on every bind.
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/font"+(position+1)+".ttf");
-            WeakReference<Typeface> tFont = new WeakReference<Typeface>(font);
-
-            holder.label.setTypeface(tFont.get());
+            holder.label.setTypeface(font);
 
         } catch (Exception e) {
             if(MainActivity.debug) e.printStackTrace();

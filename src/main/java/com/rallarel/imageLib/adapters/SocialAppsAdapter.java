@@ -12,9 +12,6 @@ import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.Main.GalleryItem;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -129,25 +126,21 @@ public class SocialAppsAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         try {
-            WeakReference<ImageView> iv = null;
             if (convertView == null) {
 
                 System.gc();
 
-                iv = new WeakReference<ImageView>(new ImageView(context));
-                convertView = iv.get();
+                ImageView icon = new ImageView(context);
+                convertView = icon;
 
-                iv.get().setAdjustViewBounds(true);
+                icon.setAdjustViewBounds(true);
 
-                holder = null;
                 holder = new IconViewHolder();
-                holder.icon = null;
-                holder.icon = iv.get();
+                holder.icon = icon;
 
                 convertView.setTag(holder);
 
             } else {
-                holder = null;
                 holder = (IconViewHolder) convertView.getTag();
             }
 
@@ -166,18 +159,13 @@ public class SocialAppsAdapter extends BaseAdapter {
     /**
      * Returns the drawable id stored as the item's index, or 0 when the position is out of range.
      */
-    public int getIconId(int position) throws IOException {
+    public int getIconId(int position) {
         int iconId = 0;
-        InputStream input = null;
         try {
             iconId = items.get(position).getIndex();
 
         } catch (Exception e) {
             if(MainActivity.debug) e.printStackTrace();
-        } finally {
-            if(input != null)
-                input.close();
-            input = null;
         }
         return iconId;
     }

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.singletouch.view.StickerView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -56,23 +54,19 @@ public class StickerAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         try {
-            WeakReference<ImageView> iv = null;
             if (convertView == null) {
 
-                iv = new WeakReference<ImageView>(new ImageView(context));
-                convertView = iv.get();
+                ImageView thumbnail = new ImageView(context);
+                convertView = thumbnail;
 
-                iv.get().setAdjustViewBounds(true);
+                thumbnail.setAdjustViewBounds(true);
 
-                holder = null;
                 holder = new StickerViewHolder();
-                holder.thumbnail = null;
-                holder.thumbnail = iv.get();
+                holder.thumbnail = thumbnail;
 
                 convertView.setTag(holder);
 
             } else {
-                holder = null;
                 holder = (StickerViewHolder) convertView.getTag();
             }
 
@@ -99,18 +93,13 @@ public class StickerAdapter extends BaseAdapter {
     /**
      * Returns null when the position is out of range or the sticker's bitmap is null or recycled.
      */
-    public WeakReference<Bitmap> getStickerBitmap(int position) throws IOException {
+    public WeakReference<Bitmap> getStickerBitmap(int position) {
         WeakReference<Bitmap> b = null;
-        InputStream input = null;
         try {
             b = scaleBitmap(stickers.get(position).getBitmap());
 
         } catch (Exception e) {
             if(MainActivity.debug) e.printStackTrace();
-        } finally {
-            if(input != null)
-                input.close();
-            input = null;
         }
         return b;
     }
