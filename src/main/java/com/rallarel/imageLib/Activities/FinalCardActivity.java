@@ -2,6 +2,7 @@ package com.rallarel.imageLib.Activities;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ public class FinalCardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView image = new ImageView(this);
-        image.setBackgroundColor(0xFF000000);
+        image.setBackgroundColor(Color.BLACK);
         Uri uri = getIntent().getParcelableExtra("imagePath");
         if (uri != null)
             image.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));

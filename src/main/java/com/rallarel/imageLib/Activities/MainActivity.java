@@ -1242,7 +1242,7 @@ public class MainActivity extends BaseActivity {
 			int id = 0;
 			// View.generateViewId only exists from API 17, so older devices use
 			// ScreenUtils.generateId.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				id = ScreenUtils.generateId();
 			} else {
 				id = View.generateViewId();
@@ -1732,7 +1732,7 @@ public class MainActivity extends BaseActivity {
 							bitmapPicture = ImageUtils.rotate(bitmapPicture, 90);
 						} else {
 							bitmapPicture = ImageUtils.rotate(bitmapPicture, 270);
-							bitmapPicture = ImageUtils.flip(bitmapPicture, 2);
+							bitmapPicture = ImageUtils.flip(bitmapPicture, ImageUtils.FLIP_HORIZONTAL);
 						}
 					}
 

@@ -3,6 +3,7 @@ package com.rallarel.imageLib.Main;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -111,7 +112,7 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 			// Writes to the app's private files as temp.png, the same name ShareScreenshotTask
 			// writes and shares.
 			FileOutputStream fos = activity.openFileOutput("temp.png",
-					activity.MODE_WORLD_READABLE);
+					Context.MODE_WORLD_READABLE);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();

@@ -2,6 +2,7 @@ package com.rallarel.imageLib.Quotes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,7 @@ public class QuotesActivity extends Activity {
                 finish();
             }
         });
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         setContentView(list);
     }
 }
