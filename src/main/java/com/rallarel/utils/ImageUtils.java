@@ -1,5 +1,7 @@
 package com.rallarel.utils;
 
+import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -7,6 +9,8 @@ import android.graphics.Matrix;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The image helpers of the editor. Each returns a new bitmap and leaves its source as it is.
@@ -32,6 +36,18 @@ public class ImageUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** Writes the bitmap as a PNG to the app's private file name, which other apps may read. */
+    @SuppressLint("WorldReadableFiles")
+    public static void writePng(Context context, String name, Bitmap bitmap) throws IOException {
+        FileOutputStream out = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /** The bitmap that the bytes hold, or null for no bytes. */

@@ -2,14 +2,11 @@ package com.rallarel.imageLib.Main;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.rallarel.imageLib.Activities.MainActivity;
-
-import java.io.FileOutputStream;
+import com.rallarel.utils.ImageUtils;
 
 /**
  * Writes the selected sticker to private files as temp1.png, then shares the path of the gallery
@@ -73,25 +70,14 @@ public class ShareImageTask extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	protected Boolean saveTempPng(String... params) {
 		try {
-			FileOutputStream fos = activity.openFileOutput("temp1.png",
-					Context.MODE_WORLD_READABLE);
-			try {
-				// Prefers the sticker's bitmap field when it is present and not recycled. Otherwise
-				// it falls back to getBitmap.
-				if (MainActivity.selectedSticker.bitmap != null && !MainActivity.selectedSticker.bitmap.isRecycled())
-					MainActivity.selectedSticker.bitmap.compress(
-							Bitmap.CompressFormat.PNG, 100, fos);
-				else
-					MainActivity.selectedSticker
-							.getBitmap()
-							.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			// Prefers the sticker's bitmap field when it is present and not recycled. Otherwise it
+			// falls back to getBitmap.
+			if (MainActivity.selectedSticker.bitmap != null && !MainActivity.selectedSticker.bitmap.isRecycled())
+				ImageUtils.writePng(activity, "temp1.png", MainActivity.selectedSticker.bitmap);
+			else
+				ImageUtils.writePng(activity, "temp1.png", MainActivity.selectedSticker.getBitmap());
 			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {

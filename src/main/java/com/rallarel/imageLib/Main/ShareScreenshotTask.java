@@ -2,7 +2,6 @@ package com.rallarel.imageLib.Main;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,8 +13,6 @@ import android.widget.Toast;
 import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
-
-import java.io.FileOutputStream;
 
 /**
  * Captures the top layout, writes it to private files as temp.png and opens a chooser that sends
@@ -119,17 +116,9 @@ public class ShareScreenshotTask extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	protected Boolean saveTempPng(String... params) {
 		try {
-			FileOutputStream fos = activity.openFileOutput("temp.png",
-					Context.MODE_WORLD_READABLE);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			ImageUtils.writePng(activity, "temp.png", bitmap);
 			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {

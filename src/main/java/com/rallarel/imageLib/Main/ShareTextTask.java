@@ -2,15 +2,12 @@ package com.rallarel.imageLib.Main;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.Activities.MainActivity;
-
-import java.io.FileOutputStream;
 
 /**
  * Captures selectedText into a bitmap, writes it as temp1.png and shares the gallery item at
@@ -93,17 +90,9 @@ public class ShareTextTask extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	protected Boolean saveTempPng(String... params) {
 		try {
-			FileOutputStream fos = activity.openFileOutput("temp1.png",
-					Context.MODE_WORLD_READABLE);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			ImageUtils.writePng(activity, "temp1.png", bitmap);
 			return true;
 		} catch (Exception e) {
 			if (MainActivity.debug) {

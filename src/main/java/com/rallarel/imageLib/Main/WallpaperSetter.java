@@ -3,7 +3,6 @@ package com.rallarel.imageLib.Main;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -15,8 +14,6 @@ import com.rallarel.utils.ImageUtils;
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.customTextView.CustomTextView;
-
-import java.io.FileOutputStream;
 
 /**
  * Captures the top layout on the UI thread, sets it as the wallpaper in the background, then
@@ -106,19 +103,11 @@ public class WallpaperSetter extends AsyncTask<String, Integer, Boolean> {
 		}
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	protected Boolean setWallpaper(String... params) {
 		try {
 			// Writes to the app's private files as temp.png, the same name ShareScreenshotTask
 			// writes and shares.
-			FileOutputStream fos = activity.openFileOutput("temp.png",
-					Context.MODE_WORLD_READABLE);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			ImageUtils.writePng(activity, "temp.png", bitmap);
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
